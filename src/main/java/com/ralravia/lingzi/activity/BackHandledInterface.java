@@ -1,0 +1,5 @@
+package com.ralravia.lingzi.activity;
+
+public interface BackHandledInterface {
+    public abstract void setSelectedFragment(BackHandledFragment selectedFragment);
+}
