@@ -384,8 +384,6 @@ public class MainActivity extends FragmentActivity implements
 			moveTaskToBack(true);
 			break;
 		case KeyEvent.KEYCODE_BACK:
-			finish();
-			// falls through to the default handling
 		default:
 			synthesisKeyReturn = super.onKeyDown(keyCode, event);
 		}

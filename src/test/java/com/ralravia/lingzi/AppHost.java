@@ -1,0 +1,117 @@
+package com.ralravia.lingzi;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ralravia.http.MyHttpClient;
+import com.ralravia.stubserver.StubServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+/** Runs the app as Android would under Robolectric, against the stub server (tests and StartApp). */
+public class AppHost {
+
+	/** The setting: points the app's server addresses at host. */
+	public static void pointAt(String host) {
+		LingziHttpURL.HOSTURL = host;
+		MyHttpClient.GET_SERVER_VERSION = host + "/api/app_version";
+	}
+
+	/** A fresh stub server on this machine, loaded from its seed, with the app pointed at it. */
+	public static StubServer startServer() throws IOException {
+		StubServer server = StubServer.start(0, "stubs/seed.json");
+		pointAt("http://127.0.0.1:" + server.port());
+		return server;
+	}
+
+	/** Lets the main looper run until cond holds (background requests finish on real threads). */
+	public static void await(BooleanSupplier cond) {
+		long deadline = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < deadline) {
+			ShadowLooper.idleMainLooper();
+			if (cond.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		fail("timed out waiting");
+	}
+
+	/** Lets the main looper run for ms of real time. */
+	public static void settle(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			ShadowLooper.idleMainLooper();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Starts the activity that from asked for, as Android would. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T next(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("no activity started by " + from, intent);
+		try {
+			Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			return Robolectric.buildActivity(cls, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** The visible texts of the activity, its dialog and its latest toast. */
+	public static String screen(Activity activity) {
+		StringBuilder sb = new StringBuilder("== " + activity.getClass().getSimpleName() + "\n");
+		texts(activity.getWindow().getDecorView(), sb);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			sb.append("== dialog\n");
+			texts(dialog.getWindow().getDecorView(), sb);
+		}
+		if (ShadowToast.getTextOfLatestToast() != null) {
+			sb.append("== toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+		}
+		return sb.toString();
+	}
+
+	private static void texts(View view, StringBuilder sb) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof EditText) {
+			EditText et = (EditText) view;
+			sb.append("[").append(et.getHint()).append(": ").append(et.getText()).append("]\n");
+		} else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			sb.append(((TextView) view).getText()).append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				texts(group.getChildAt(i), sb);
+			}
+		}
+	}
+}

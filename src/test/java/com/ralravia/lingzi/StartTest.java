@@ -1,0 +1,60 @@
+package com.ralravia.lingzi;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.ralravia.chat.ChatApplication;
+import com.ralravia.chat.domain.User;
+import com.ralravia.lingzi.activity.LoginActivity;
+import com.ralravia.lingzi.activity.LogoActivity;
+import com.ralravia.lingzi.activity.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+/** Job 1: the splash fades in, then opens Login, or Main for a user saved less than 30 days ago. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	private String afterSplash() {
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		LogoActivity logo = Robolectric.buildActivity(LogoActivity.class, launcher).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+		return shadowOf(logo).getNextStartedActivity().getComponent().getClassName();
+	}
+
+	private void saveUser(long savedAt) {
+		User user = new User(7, "张老师");
+		user.setAccount("teacher1");
+		user.setPassword("123456");
+		ChatApplication.getInstance().saveUser(user);
+		ChatApplication.getInstance().setUser(null);
+		ChatApplication.applicationContext.getSharedPreferences("LoginUser", Context.MODE_PRIVATE)
+				.edit().putLong("time", savedAt).commit();
+	}
+
+	@Test
+	public void noSavedUserOpensLogin() {
+		assertEquals(LoginActivity.class.getName(), afterSplash());
+	}
+
+	@Test
+	public void userSavedTodayOpensMain() {
+		saveUser(System.currentTimeMillis());
+		assertEquals(MainActivity.class.getName(), afterSplash());
+	}
+
+	@Test
+	public void userSaved31DaysAgoOpensLogin() {
+		saveUser(System.currentTimeMillis() - 31L * 24 * 60 * 60 * 1000);
+		assertEquals(LoginActivity.class.getName(), afterSplash());
+	}
+}
