@@ -1,10 +1,15 @@
 package com.ralravia.lingzi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.provider.Settings;
 import android.os.Looper;
 
 import com.ralravia.chat.ChatApplication;
@@ -17,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
@@ -56,5 +62,21 @@ public class StartTest {
 	public void userSaved31DaysAgoOpensLogin() {
 		saveUser(System.currentTimeMillis() - 31L * 24 * 60 * 60 * 1000);
 		assertEquals(LoginActivity.class.getName(), afterSplash());
+	}
+
+	/** Job 13: without a network the login screen offers the network settings (AlertNetError). */
+	@Test
+	public void noNetworkOffersNetworkSettings() {
+		ConnectivityManager cm = (ConnectivityManager) ChatApplication.applicationContext
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals(login.getString(R.string.NoRouteToHostException), shadowOf(dialog).getTitle());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Settings.ACTION_WIRELESS_SETTINGS,
+				shadowOf(login).getNextStartedActivityForResult().intent.getAction());
 	}
 }

@@ -84,6 +84,7 @@ public class LoginActivity extends Activity {
 			});
 			if (user != null && user.getAccount() != null)
 				etuser.setText(user.getAccount());
+			init();
 		}	
 	}
 	

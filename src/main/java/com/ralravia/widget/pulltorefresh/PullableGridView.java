@@ -2,7 +2,6 @@ package com.ralravia.widget.pulltorefresh;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
 import android.widget.GridView;
 
 public class PullableGridView extends GridView implements Pullable {
@@ -27,25 +26,11 @@ public class PullableGridView extends GridView implements Pullable {
 
 	@Override
 	public boolean canPullDown() {
-		if (!canPullDown)
-			return false;
-		if (getCount() == 0)
-			return true;
-		if (getFirstVisiblePosition() != 0)
-			return false;
-		View first = getChildAt(0);
-		return first == null || first.getTop() >= getPaddingTop();
+		return canPullDown && Pullable.atTop(this);
 	}
 
 	@Override
 	public boolean canPullUp() {
-		if (!canPullUp)
-			return false;
-		if (getCount() == 0)
-			return true;
-		if (getLastVisiblePosition() != getCount() - 1)
-			return false;
-		View last = getChildAt(getLastVisiblePosition() - getFirstVisiblePosition());
-		return last != null && last.getBottom() <= getHeight() - getPaddingBottom();
+		return canPullUp && Pullable.atEnd(this);
 	}
 }

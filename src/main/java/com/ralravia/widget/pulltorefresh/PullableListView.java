@@ -2,7 +2,6 @@ package com.ralravia.widget.pulltorefresh;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
 import android.widget.ListView;
 
 public class PullableListView extends ListView implements Pullable {
@@ -22,23 +21,11 @@ public class PullableListView extends ListView implements Pullable {
 
 	@Override
 	public boolean canPullDown() {
-		if (getCount() == 0)
-			return true;
-		if (getFirstVisiblePosition() != 0)
-			return false;
-		View first = getChildAt(0);
-		return first == null || first.getTop() >= getPaddingTop();
+		return Pullable.atTop(this);
 	}
 
 	@Override
 	public boolean canPullUp() {
-		if (!canPullUp)
-			return false;
-		if (getCount() == 0)
-			return true;
-		if (getLastVisiblePosition() != getCount() - 1)
-			return false;
-		View last = getChildAt(getLastVisiblePosition() - getFirstVisiblePosition());
-		return last != null && last.getBottom() <= getHeight() - getPaddingBottom();
+		return canPullUp && Pullable.atEnd(this);
 	}
 }
