@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.ralravia.chat.ChatApplication;
+import com.ralravia.chat.domain.User;
 import com.ralravia.http.MyHttpClient;
 import com.ralravia.stubserver.StubServer;
 
@@ -37,6 +39,14 @@ public class AppHost {
 		StubServer server = StubServer.start(0, "stubs/seed.json");
 		pointAt("http://127.0.0.1:" + server.port());
 		return server;
+	}
+
+	/** Keeps a signed-in user as LoginActivity does after a good login. */
+	public static void signIn(int id, String name, String account, String password) {
+		User user = new User(id, name);
+		user.setAccount(account);
+		user.setPassword(password);
+		ChatApplication.getInstance().saveUser(user);
 	}
 
 	/** Lets the main looper run until cond holds (background requests finish on real threads). */

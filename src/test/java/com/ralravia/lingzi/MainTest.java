@@ -16,8 +16,6 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.ralravia.chat.ChatApplication;
-import com.ralravia.chat.domain.User;
 import com.ralravia.lingzi.activity.MainActivity;
 import com.ralravia.lingzi.domain.CourseVideo;
 import com.ralravia.player.activity.ResourceDetailPlayerActivity;
@@ -54,10 +52,7 @@ public class MainTest {
 	@Before
 	public void signedInMain() throws Exception {
 		server = AppHost.startServer();
-		User user = new User(1, "张老师");
-		user.setAccount("teacher1");
-		user.setPassword("123456");
-		ChatApplication.getInstance().saveUser(user);
+		AppHost.signIn(1, "张老师", "teacher1", "123456");
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 

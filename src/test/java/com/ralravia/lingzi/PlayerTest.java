@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.ralravia.chat.ChatApplication;
-import com.ralravia.chat.domain.User;
 import com.ralravia.lingzi.domain.CourseComment;
 import com.ralravia.player.activity.ResourceDetailPlayerActivity;
 import com.ralravia.stubserver.StubServer;
@@ -58,13 +57,6 @@ public class PlayerTest {
 			}
 		}
 		server.stop();
-	}
-
-	private void signIn(int id, String name, String account) {
-		User user = new User(id, name);
-		user.setAccount(account);
-		user.setPassword("123456");
-		ChatApplication.getInstance().saveUser(user);
 	}
 
 	private String host() {
@@ -119,7 +111,7 @@ public class PlayerTest {
 
 	@Test
 	public void detailCommentsAndVideoLoadFromServer() throws Exception {
-		signIn(3, "王家长", "parent1");
+		AppHost.signIn(3, "王家长", "parent1", "123456");
 		ResourceDetailPlayerActivity a = open(7);
 		awaitPrepared(a);
 		await(() -> comments(a).getAdapter().getCount() == 2);
@@ -137,7 +129,7 @@ public class PlayerTest {
 
 	@Test
 	public void postedCommentIsStoredAndShownOnTopBlankRefused() throws Exception {
-		signIn(1, "张老师", "teacher1");
+		AppHost.signIn(1, "张老师", "teacher1", "123456");
 		ResourceDetailPlayerActivity a = open(2);
 		await(() -> comments(a).getAdapter().getCount() == 1);
 		EditText et = (EditText) a.findViewById(R.id.et_comment);
@@ -183,7 +175,7 @@ public class PlayerTest {
 
 	@Test
 	public void likeThenUnlikeMovesCountAndIsKept() throws Exception {
-		signIn(1, "张老师", "teacher1");
+		AppHost.signIn(1, "张老师", "teacher1", "123456");
 		ResourceDetailPlayerActivity a = open(7);
 		awaitPrepared(a);
 		Button collect = (Button) a.findViewById(R.id.btn_collect);

@@ -61,13 +61,6 @@ public class ProfileTest {
 		server.stop();
 	}
 
-	private static void signIn(int id, String name, String account, String password) {
-		User user = new User(id, name);
-		user.setAccount(account);
-		user.setPassword(password);
-		ChatApplication.getInstance().saveUser(user);
-	}
-
 	private static User savedUser() {
 		ChatApplication.getInstance().setUser(null);
 		return ChatApplication.getInstance().getUser_2();
@@ -119,7 +112,7 @@ public class ProfileTest {
 
 	@Test
 	public void profileTabOpensItsScreensAndLogoutClosesThem() {
-		signIn(1, "张老师", "teacher1", "123456");
+		AppHost.signIn(1, "张老师", "teacher1", "123456");
 		MainActivity main = start(MainActivity.class);
 		click(main, R.id.btn_button4);
 		assertEquals("张老师", ((TextView) main.findViewById(R.id.tv_name)).getText().toString());
@@ -146,7 +139,7 @@ public class ProfileTest {
 
 	@Test
 	public void myLikesRemoveSelectedAndAllFromServer() {
-		signIn(3, "王家长", "parent1", "123456");
+		AppHost.signIn(3, "王家长", "parent1", "123456");
 		MyCollectActivity likes = start(MyCollectActivity.class);
 		await(() -> grid(likes).getCount() == 3);
 		assertTrue(ids(likes).containsAll(List.of(7, 2, 13)));
@@ -177,7 +170,7 @@ public class ProfileTest {
 
 	@Test
 	public void myVideosPageOpenPlayerAndRemoveFromServer() {
-		signIn(1, "张老师", "teacher1", "123456");
+		AppHost.signIn(1, "张老师", "teacher1", "123456");
 		MyVideoActivity videos = start(MyVideoActivity.class);
 		await(() -> grid(videos).getCount() == 10);
 		assertEquals(List.of(22, 19, 16, 15, 12, 11, 8, 7, 6, 2), ids(videos));
@@ -208,7 +201,7 @@ public class ProfileTest {
 
 	@Test
 	public void changePasswordChecksInputBeforeSending() {
-		signIn(1, "张老师", "teacher1", "123456");
+		AppHost.signIn(1, "张老师", "teacher1", "123456");
 		UpdatePwdActivity a = start(UpdatePwdActivity.class);
 		typePwd(a, "000000", "abcdef", "abcdef");
 		assertEquals("原密码输入不正确", toast());
@@ -230,7 +223,7 @@ public class ProfileTest {
 
 	@Test
 	public void changePasswordIsSavedOnServer() {
-		signIn(1, "张老师", "teacher1", "123456");
+		AppHost.signIn(1, "张老师", "teacher1", "123456");
 		UpdatePwdActivity a = typePwd(start(UpdatePwdActivity.class), "123456", "654321", "654321");
 		await(a::isFinishing);
 		assertEquals("654321", savedUser().getPassword());
@@ -246,7 +239,7 @@ public class ProfileTest {
 
 	@Test
 	public void changePasswordRefusedByServerKeepsSavedOne() {
-		signIn(1, "张老师", "teacher1", "999999"); // the server still holds 123456
+		AppHost.signIn(1, "张老师", "teacher1", "999999"); // the server still holds 123456
 		UpdatePwdActivity a = typePwd(start(UpdatePwdActivity.class), "999999", "654321", "654321");
 		await(() -> "服务器连接异常请稍后重试".equals(toast()));
 		assertFalse(a.isFinishing());

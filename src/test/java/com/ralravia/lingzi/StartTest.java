@@ -13,7 +13,6 @@ import android.provider.Settings;
 import android.os.Looper;
 
 import com.ralravia.chat.ChatApplication;
-import com.ralravia.chat.domain.User;
 import com.ralravia.lingzi.activity.LoginActivity;
 import com.ralravia.lingzi.activity.LogoActivity;
 import com.ralravia.lingzi.activity.MainActivity;
@@ -38,10 +37,7 @@ public class StartTest {
 	}
 
 	private void saveUser(long savedAt) {
-		User user = new User(7, "张老师");
-		user.setAccount("teacher1");
-		user.setPassword("123456");
-		ChatApplication.getInstance().saveUser(user);
+		AppHost.signIn(7, "张老师", "teacher1", "123456");
 		ChatApplication.getInstance().setUser(null);
 		ChatApplication.applicationContext.getSharedPreferences("LoginUser", Context.MODE_PRIVATE)
 				.edit().putLong("time", savedAt).commit();

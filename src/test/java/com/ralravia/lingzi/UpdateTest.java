@@ -12,8 +12,6 @@ import android.app.ProgressDialog;
 import android.os.Environment;
 import android.widget.TextView;
 
-import com.ralravia.chat.ChatApplication;
-import com.ralravia.chat.domain.User;
 import com.ralravia.http.DownLoadManager;
 import com.ralravia.lingzi.activity.MainActivity;
 import com.ralravia.stubserver.StubServer;
@@ -46,10 +44,7 @@ public class UpdateTest {
 	@Before
 	public void setUp() throws Exception {
 		server = AppHost.startServer();
-		User user = new User(1, "张老师");
-		user.setAccount("teacher1");
-		user.setPassword("123456");
-		ChatApplication.getInstance().saveUser(user);
+		AppHost.signIn(1, "张老师", "teacher1", "123456");
 	}
 
 	@After

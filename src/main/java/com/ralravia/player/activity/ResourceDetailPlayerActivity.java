@@ -1159,7 +1159,7 @@ public class ResourceDetailPlayerActivity extends BaseActivity implements
 						if (fList != null && fList.getDatas() != null) {
 							if (offset == 0) {
 								refreshview
-										.refreshFinish(1);
+										.refreshFinish(0);
 							} else {
 								refreshview
 										.loadmoreFinish(1);
