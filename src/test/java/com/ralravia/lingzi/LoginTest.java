@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.widget.EditText;
 
 import com.ralravia.chat.ChatApplication;
 import com.ralravia.chat.domain.User;
@@ -45,11 +44,8 @@ public class LoginTest {
 		server.stop();
 	}
 
-	/** Types account then password (typing the account clears the password) and taps 登录. */
 	private void signIn(String account, String password) {
-		((EditText) login.findViewById(R.id.username)).setText(account);
-		((EditText) login.findViewById(R.id.password)).setText(password);
-		login.findViewById(R.id.btn_login).performClick();
+		AppHost.typeLogin(login, account, password);
 	}
 
 	private void awaitToast() {

@@ -11,8 +11,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -89,16 +87,6 @@ public class ProfileTest {
 		GridView g = grid(a);
 		View v = g.getAdapter().getView(pos, null, g);
 		g.performItemClick(v, pos, g.getAdapter().getItemId(pos));
-	}
-
-	/** Drags the finger down over the list, as a user pulls to refresh. */
-	private static void pullDown(Activity a) {
-		View v = a.findViewById(R.id.refresh_view);
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
-		for (int y = 70; y <= 650; y += 20)
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 650, 0));
 	}
 
 	private static void click(Activity a, int id) {
@@ -186,7 +174,7 @@ public class ProfileTest {
 		click(videos, R.id.btndelete);
 		await(() -> grid(videos).getCount() == 8);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the refresh result shows for a second
-		pullDown(videos);
+		AppHost.drag(videos.findViewById(R.id.refresh_view), 50, 650);
 		await(() -> grid(videos).getCount() == 9);
 		assertEquals(List.of(19, 15, 12, 11, 8, 7, 6, 2, 1), ids(videos));
 	}
@@ -215,9 +203,8 @@ public class ProfileTest {
 
 	private LoginActivity login(String password) {
 		LoginActivity login = start(LoginActivity.class);
-		((EditText) login.findViewById(R.id.username)).setText("teacher1");
-		((EditText) login.findViewById(R.id.password)).setText(password);
-		click(login, R.id.btn_login);
+		AppHost.typeLogin(login, "teacher1", password);
+		AppHost.settle(50);
 		return login;
 	}
 

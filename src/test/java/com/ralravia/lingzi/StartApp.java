@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.EditText;
 
 import com.ralravia.lingzi.activity.LogoActivity;
 
@@ -36,9 +35,7 @@ public class StartApp {
 		System.out.println(AppHost.screen(screen));
 		String account = System.getProperty("account");
 		if (account != null && screen.findViewById(R.id.username) != null) {
-			((EditText) screen.findViewById(R.id.username)).setText(account);
-			((EditText) screen.findViewById(R.id.password)).setText(System.getProperty("password", ""));
-			screen.findViewById(R.id.btn_login).performClick();
+			AppHost.typeLogin(screen, account, System.getProperty("password", ""));
 			AppHost.settle(3000);
 			System.out.println(AppHost.screen(screen));
 			if (screen.isFinishing()) {

@@ -57,12 +57,9 @@ public class CourseCommentAdapter extends BaseAdapter {
 			convertView.setTag(holder);
 		}
 		CourseComment comment = comments.get(position);
-		holder.tvname.setText(comment.getUser_name() != null ? comment
-				.getUser_name() : "");
-		holder.tvtime.setText(comment.getAddtime_str() != null ? comment
-				.getAddtime_str() : "");
-		holder.tvbody.setText(comment.getBody() != null ? comment.getBody()
-				: "");
+		holder.tvname.setText(comment.getUser_name());
+		holder.tvtime.setText(comment.getAddtime_str());
+		holder.tvbody.setText(comment.getBody());
 		holder.tvfail.setVisibility(comment.isPostSuccess() ? View.GONE
 				: View.VISIBLE);
 		return convertView;

@@ -13,7 +13,6 @@ import android.widget.FrameLayout;
  */
 public class MyMediaController extends FrameLayout {
 	private Button btnFullscreen;
-	private View.OnClickListener fullscreenListener;
 
 	public MyMediaController(Context context) {
 		this(context, null);
@@ -25,15 +24,6 @@ public class MyMediaController extends FrameLayout {
 		btnFullscreen.setText("全屏");
 		btnFullscreen.setTextColor(Color.WHITE);
 		btnFullscreen.setBackgroundColor(0x66000000);
-		btnFullscreen.setOnClickListener(new View.OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				if (fullscreenListener != null) {
-					fullscreenListener.onClick(v);
-				}
-			}
-		});
 		addView(btnFullscreen, new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.WRAP_CONTENT,
 				FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.RIGHT
@@ -41,7 +31,7 @@ public class MyMediaController extends FrameLayout {
 	}
 
 	public void setFullscreenListener(View.OnClickListener listener) {
-		fullscreenListener = listener;
+		btnFullscreen.setOnClickListener(listener);
 	}
 
 	public void show() {
