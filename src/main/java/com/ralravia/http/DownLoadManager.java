@@ -39,7 +39,7 @@ public class DownLoadManager {
 					"LingziSchool.apk");
 			FileOutputStream fos = new FileOutputStream(file);
 			BufferedInputStream bis = new BufferedInputStream(is);
-			byte[] buffer = new byte[conn.getContentLength() / 100];
+			byte[] buffer = new byte[Math.max(conn.getContentLength() / 100, 1024)];
 			int len;
 			int total1 = 0;
 			float downTotal;
@@ -89,7 +89,7 @@ public class DownLoadManager {
 				InputStream is = conn.getInputStream();
 				FileOutputStream fos = new FileOutputStream(file);
 				BufferedInputStream bis = new BufferedInputStream(is);
-				byte[] buffer = new byte[conn.getContentLength()];
+				byte[] buffer = new byte[1024];
 				int len;
 				while ((len = bis.read(buffer)) != -1) {
 					fos.write(buffer, 0, len);
@@ -131,7 +131,7 @@ public class DownLoadManager {
 			InputStream is = conn.getInputStream();
 			FileOutputStream fos = new FileOutputStream(file);
 			BufferedInputStream bis = new BufferedInputStream(is);
-			byte[] buffer = new byte[conn.getContentLength()];
+			byte[] buffer = new byte[1024];
 			int len;
 			while ((len = bis.read(buffer)) != -1) {
 				fos.write(buffer, 0, len);

@@ -36,7 +36,7 @@ public class HttpTask {
 
 	/** 执行请求，返回响应内容；失败时抛出异常 */
 	String execute() throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL(encodeQuery(url)).openConnection();
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		conn.setConnectTimeout(10000);
 		conn.setReadTimeout(20000);
 		if (params != null) {
@@ -75,29 +75,6 @@ public class HttpTask {
 			}
 			sb.append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=')
 					.append(URLEncoder.encode(e.getValue() == null ? "" : e.getValue(), "UTF-8"));
-		}
-		return sb.toString();
-	}
-
-	/** 页面拼进url的查询值（如中文或带空格的关键字）按原样编码后发送 */
-	private static String encodeQuery(String url) throws Exception {
-		int q = url.indexOf('?');
-		if (q < 0) {
-			return url;
-		}
-		StringBuilder sb = new StringBuilder(url.substring(0, q + 1));
-		String[] pairs = url.substring(q + 1).split("&");
-		for (int i = 0; i < pairs.length; i++) {
-			int eq = pairs[i].indexOf('=');
-			if (i > 0) {
-				sb.append('&');
-			}
-			if (eq < 0) {
-				sb.append(pairs[i]);
-			} else {
-				sb.append(pairs[i], 0, eq + 1)
-						.append(URLEncoder.encode(pairs[i].substring(eq + 1), "UTF-8"));
-			}
 		}
 		return sb.toString();
 	}

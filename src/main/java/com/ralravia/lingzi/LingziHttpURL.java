@@ -2,7 +2,7 @@ package com.ralravia.lingzi;
 
 public class LingziHttpURL {
 
-    public static String HOSTURL = "http://portal.example";
+    public static String HOSTURL = "https://portal.example";
 
     public static String LOGIN_URL = "/api/login";
 

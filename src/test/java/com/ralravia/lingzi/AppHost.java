@@ -18,6 +18,7 @@ import com.ralravia.chat.ChatApplication;
 import com.ralravia.chat.domain.User;
 import com.ralravia.http.MyHttpClient;
 import com.ralravia.stubserver.StubServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -25,6 +26,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.util.function.BooleanSupplier;
 
 /** Runs the app as Android would under Robolectric, against the stub server (tests and StartApp). */
@@ -41,6 +44,24 @@ public class AppHost {
 		StubServer server = StubServer.start(0, "stubs/seed.json");
 		pointAt("http://127.0.0.1:" + server.port());
 		return server;
+	}
+
+	/** A server on this machine that answers every request with body, sent without a Content-Length. */
+	public static HttpServer streaming(byte[] body) throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", ex -> {
+			ex.getRequestBody().readAllBytes();
+			ex.sendResponseHeaders(200, 0);
+			try (OutputStream os = ex.getResponseBody()) {
+				os.write(body);
+			}
+		});
+		server.start();
+		return server;
+	}
+
+	public static String address(HttpServer server) {
+		return "http://127.0.0.1:" + server.getAddress().getPort();
 	}
 
 	/** Keeps a signed-in user as LoginActivity does after a good login. */

@@ -14,6 +14,7 @@ import com.ralravia.chat.domain.User;
 import com.ralravia.lingzi.activity.LoginActivity;
 import com.ralravia.lingzi.activity.MainActivity;
 import com.ralravia.stubserver.StubServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -116,5 +117,19 @@ public class LoginTest {
 		assertEquals("登陆连接失败，请稍后重试！", ShadowToast.getTextOfLatestToast());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertStays();
+	}
+
+	@Test
+	public void emptyReplySaysConnectionFailed() throws Exception {
+		HttpServer empty = AppHost.streaming(new byte[0]);
+		try {
+			AppHost.pointAt(AppHost.address(empty));
+			signIn("teacher1", "123456");
+			awaitToast();
+			assertEquals("登陆连接失败，请稍后重试！", ShadowToast.getTextOfLatestToast());
+			assertStays();
+		} finally {
+			empty.stop(0);
+		}
 	}
 }

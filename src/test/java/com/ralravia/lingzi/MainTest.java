@@ -171,10 +171,11 @@ public class MainTest {
 
 		EditText query = school.findViewById(R.id.query);
 		query.setText("My Family");
+		await(() -> ids(grid).equals(Arrays.asList(12)));
 		school.findViewById(R.id.searchbtn).performClick();
 		await(() -> ids(grid).equals(Arrays.asList(12)));
 		assertEquals(View.GONE, school.findViewById(R.id.noresource).getVisibility());
-		query.setText("没有这门课");
+		query.setText("语文&数学");
 		school.findViewById(R.id.searchbtn).performClick();
 		await(() -> grid.getCount() == 0 && school.findViewById(R.id.noresource).getVisibility() == View.VISIBLE);
 	}

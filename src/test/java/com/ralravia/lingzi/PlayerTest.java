@@ -5,9 +5,14 @@ import static com.ralravia.lingzi.AppHost.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -21,6 +26,7 @@ import com.ralravia.chat.ChatApplication;
 import com.ralravia.lingzi.domain.CourseComment;
 import com.ralravia.player.activity.ResourceDetailPlayerActivity;
 import com.ralravia.stubserver.StubServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,11 +35,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -197,6 +206,30 @@ public class PlayerTest {
 	}
 
 	@Test
+	public void emptyRepliesKeepLikeCountAndEndCommentRefresh() throws Exception {
+		AppHost.signIn(1, "张老师", "teacher1", "123456");
+		ResourceDetailPlayerActivity a = open(7);
+		awaitPrepared(a);
+		await(() -> comments(a).getAdapter().getCount() == 2);
+		HttpServer empty = AppHost.streaming(new byte[0]);
+		try {
+			AppHost.pointAt(AppHost.address(empty));
+			Button collect = (Button) a.findViewById(R.id.btn_collect);
+			collect.performClick();
+			await(() -> "操作失败，请稍后再试！".equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals("2", collect.getText().toString());
+
+			View refresh = a.findViewById(R.id.refresh_view);
+			AppHost.drag(refresh, 20, 620);
+			TextView head = (TextView) refresh.findViewById(R.id.w_head_text);
+			await(() -> "刷新失败".equals(head.getText().toString()));
+			assertEquals(2, comments(a).getAdapter().getCount());
+		} finally {
+			empty.stop(0);
+		}
+	}
+
+	@Test
 	public void noPlayUrlSaysTranscodingUnknownCourseSaysNotOpen() throws Exception {
 		ResourceDetailPlayerActivity a = open(22);
 		await(() -> "转码中，请稍后……!".equals(text(a, R.id.tverror).getText().toString()));
@@ -227,12 +260,22 @@ public class PlayerTest {
 
 	@Test
 	public void fullscreenRequestsLandscapeAndCloseFinishes() throws Exception {
+		ShadowSensorManager sensors = shadowOf((SensorManager) ChatApplication.applicationContext
+				.getSystemService(Context.SENSOR_SERVICE));
+		sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		ResourceDetailPlayerActivity a = open(7);
 		awaitPrepared(a);
+		assertFalse(sensors.getListeners().isEmpty());
 		ViewGroup control = (ViewGroup) a.findViewById(R.id.media_control);
 		control.getChildAt(0).performClick();
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, a.getRequestedOrientation());
 		a.findViewById(R.id.btn_close).performClick();
 		assertTrue(a.isFinishing());
+		opened.get(0).pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6)); // past fullscreen's re-enable
+		assertTrue(sensors.getListeners().isEmpty());
+		open(7);
+		opened.get(1).pause().stop().destroy();
+		assertTrue(sensors.getListeners().isEmpty());
 	}
 }

@@ -28,6 +28,7 @@ import com.ralravia.lingzi.domain.CollectVideo;
 import com.ralravia.lingzi.domain.CourseVideo;
 import com.ralravia.player.activity.ResourceDetailPlayerActivity;
 import com.ralravia.stubserver.StubServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -126,7 +127,7 @@ public class ProfileTest {
 	}
 
 	@Test
-	public void myLikesRemoveSelectedAndAllFromServer() {
+	public void myLikesRemoveSelectedAndAllFromServer() throws Exception {
 		AppHost.signIn(3, "王家长", "parent1", "123456");
 		MyCollectActivity likes = start(MyCollectActivity.class);
 		await(() -> grid(likes).getCount() == 3);
@@ -138,6 +139,13 @@ public class ProfileTest {
 
 		int gone = ids(likes).get(0);
 		clickItem(likes, 0);
+		HttpServer empty = AppHost.streaming(new byte[0]);
+		AppHost.pointAt(AppHost.address(empty));
+		click(likes, R.id.btndelete);
+		await(() -> "操作失败，请稍后再试！".equals(toast()));
+		empty.stop(0);
+		assertEquals(3, grid(likes).getCount());
+		AppHost.pointAt("http://127.0.0.1:" + server.port());
 		click(likes, R.id.btndelete);
 		await(() -> grid(likes).getCount() == 2);
 		assertFalse(ids(likes).contains(gone));
@@ -197,6 +205,9 @@ public class ProfileTest {
 		assertEquals("密码不可与原密码相同", toast());
 		typePwd(a, "123456", "abcdef", "abcxyz");
 		assertEquals("两次密码输入不一致", toast());
+		((EditText) a.findViewById(R.id.saveContent03)).setText("abcdef");
+		((EditText) a.findViewById(R.id.saveContent02)).setText("abcxyz");
+		click(a, R.id.btn_save);
 		assertNull("a request was sent", ShadowDialog.getLatestDialog());
 		assertFalse(a.isFinishing());
 	}

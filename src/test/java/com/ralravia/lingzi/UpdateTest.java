@@ -14,7 +14,9 @@ import android.widget.TextView;
 
 import com.ralravia.http.DownLoadManager;
 import com.ralravia.lingzi.activity.MainActivity;
+import com.ralravia.chat.ChatApplication;
 import com.ralravia.stubserver.StubServer;
+import com.sun.net.httpserver.HttpServer;
 import com.ralravia.widget.CustomDialog;
 
 import org.junit.After;
@@ -31,6 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 /** Job 4: Main asks for the server's version and offers, forces or skips the update; job 14: images. */
 @RunWith(RobolectricTestRunner.class)
@@ -132,5 +136,29 @@ public class UpdateTest {
 
 		assertFalse(DownLoadManager.getImageFromServer(host + "missing.png", dir.getPath(), "m.png"));
 		assertFalse(new File(dir, "m.png").exists());
+	}
+
+	@Test
+	public void downloadsWithoutContentLength() throws Exception {
+		byte[] png = Files.readAllBytes(new File("stubs/files/slide1.png").toPath());
+		HttpServer streaming = AppHost.streaming(png);
+		try {
+			String host = AppHost.address(streaming) + "/files/";
+			File dir = tmp.getRoot();
+			assertTrue(DownLoadManager.getImageFromServer(host + "a.png", dir.getPath(), "a.png"));
+			assertArrayEquals(png, Files.readAllBytes(new File(dir, "a.png").toPath()));
+			DownLoadManager.getDocFromServer(host + "b.png", dir.getPath(), "b.png");
+			assertArrayEquals(png, Files.readAllBytes(new File(dir, "b.png").toPath()));
+
+			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+			ProgressDialog pd = new ProgressDialog(ChatApplication.applicationContext);
+			FutureTask<File> apk = new FutureTask<>(() -> DownLoadManager.getFileFromServer(host + "c.apk", pd));
+			Thread t = new Thread(apk);
+			t.setDaemon(true); // a zero-length buffer would read forever
+			t.start();
+			assertArrayEquals(png, Files.readAllBytes(apk.get(10, TimeUnit.SECONDS).toPath()));
+		} finally {
+			streaming.stop(0);
+		}
 	}
 }

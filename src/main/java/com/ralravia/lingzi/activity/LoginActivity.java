@@ -130,6 +130,7 @@ public class LoginActivity extends Activity {
 	}
 
 	public void login() {		
+		user = null;
 		String path = LingziHttpURL.HOSTURL + LingziHttpURL.LOGIN_URL;
 		HashMap<String, String> param = new HashMap<String, String>();
 		param.put("account", account);
@@ -168,7 +169,7 @@ public class LoginActivity extends Activity {
 
 			@Override
 			public void onFinished() {				
-				if (("success".equals(user.getResult()))
+				if (user != null && ("success".equals(user.getResult()))
 						&& user.getId() > 0) {
 					if (pd != null) {	
 						pd.dismiss();				
@@ -179,7 +180,7 @@ public class LoginActivity extends Activity {
 					LoginActivity.this.finish();
 				}else{
 					ChatApplication.getInstance().setUser(null);
-					loginError(user.getResult());
+					loginError(user != null ? user.getResult() : "登陆连接失败，请稍后重试！");
 				}							
 			}
 		});

@@ -372,7 +372,7 @@ public class MyCollectActivity extends BaseActivity {
 			@Override
 			public void onFinished() {
 				WaitProgressDialog.hideDialog();
-				if (myresponse.getSuccessflag() == 1) 
+				if (myresponse != null && myresponse.getSuccessflag() == 1) 
 				{
 					if (selectedIds != null && selectedIds.size() > 0) 
 					{
@@ -393,7 +393,7 @@ public class MyCollectActivity extends BaseActivity {
 						onFinish();
 				} else 
 				{
-					Toast.makeText(MyCollectActivity.this, myresponse.getResponseBody(), Toast.LENGTH_SHORT).show();
+					Toast.makeText(MyCollectActivity.this, myresponse != null ? myresponse.getResponseBody() : "操作失败，请稍后再试！", Toast.LENGTH_SHORT).show();
 				}
 				super.onFinished();
 			}

@@ -469,7 +469,7 @@ public class MyVideoActivity extends BaseActivity
 				{
 					// 关闭进度框
 					WaitProgressDialog.hideDialog();
-					if (myresponse.getSuccessflag() == 1)
+					if (myresponse != null && myresponse.getSuccessflag() == 1)
 					{
 						//删除对应的listdatas里的对应的数据
 						if(selectedIds!=null && selectedIds.size()>0){
@@ -490,7 +490,7 @@ public class MyVideoActivity extends BaseActivity
 						onFinish();
 					} else
 					{
-						Toast.makeText(MyVideoActivity.this, myresponse.getResponseBody(), Toast.LENGTH_SHORT).show();
+						Toast.makeText(MyVideoActivity.this, myresponse != null ? myresponse.getResponseBody() : "操作失败，请稍后再试！", Toast.LENGTH_SHORT).show();
 					}
 					super.onFinished();
 				}

@@ -2,6 +2,7 @@ package com.ralravia.lingzi.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -185,10 +186,10 @@ public class SchoolFragment extends BackHandledFragment {
             @Override
             public void afterTextChanged(Editable s) {
                 // Requests only when the text differs from the last key, so an edit that leaves
-                // the same text does not refetch.
+                // the same text does not refetch; offset 0, so the results are replaced.
                 if (!key.equals(s.toString())) {
                     key = s.toString();
-                    getList(1);
+                    getList(0);
                 }
             }
         });
@@ -452,7 +453,7 @@ public class SchoolFragment extends BackHandledFragment {
         String url = LingziHttpURL.HOSTURL + LingziHttpURL.COURSE_LIST + "?offset=" + offset + "&shownum="
                 + pageSize;
 
-        url += "&level_id=" + level_id + "&key=" + key;
+        url += "&level_id=" + level_id + "&key=" + Uri.encode(key);
 
         // An id of 0, the "all" entry, is left out of the query so no such filter applies;
         // level_id and key are always sent, key even when empty.
@@ -485,8 +486,7 @@ public class SchoolFragment extends BackHandledFragment {
                     fList = fm.getPager();
                     if (fList != null && fList.getDatas() != null) {
                         // Offset 0 replaces the list and ends a pull-down refresh; any other
-                        // offset, including the 1 sent on text change, appends to the list and
-                        // ends a load-more instead.
+                        // offset appends to the list and ends a load-more instead.
                         if (offset == 0) {
                             list.clear();
                             refreshview.refreshFinish(0);

@@ -147,6 +147,11 @@ public class UpdatePwdActivity extends BaseActivity {
 					flagPw02 = 0;
 					iv_pw02.setImageResource(R.drawable.no);
 				}
+				// 确认密码已填时，与新密码重新比对
+				if ((pwEdit03 != null) && (pwEdit03.length() > 0)) {
+					flagPw03 = pwEdit03.equals(pwEdit02) ? 1 : 2;
+					iv_pw03.setImageResource(flagPw03 == 1 ? R.drawable.yes1 : R.drawable.no);
+				}
 				Log.e("AAA", "flagPw02: "+flagPw02);
 			}
 		});

@@ -31,7 +31,7 @@ public class MyCourseGridAdapter extends BaseAdapter {
 	private static final int VIEW_STATE = 0;
 	private static final int DELETE_STATE = 1;
 	private int state;
-	private ArrayList<Integer> selectedIds;
+	private ArrayList<Integer> selectedIds = new ArrayList<Integer>();
 
 	DisplayImageOptions options = new DisplayImageOptions.Builder()
 			.showImageOnFail(R.drawable.moren) // 设置图片加载或解码过程中发生错误显示的图片

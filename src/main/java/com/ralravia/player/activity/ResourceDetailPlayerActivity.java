@@ -409,14 +409,13 @@ public class ResourceDetailPlayerActivity extends BaseActivity implements
 					MyLog.v("VideoFragment ", "设置播放地址并准备");
 
 					try {
-						// A failure here is only printed, and prepareAsync is called regardless.
+						// A failure here is only printed, and nothing without a source is prepared.
 						mVideoView.setDataSource(res.getPlay_url());
 
+						mVideoView.prepareAsync();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-
-					mVideoView.prepareAsync();
 
 				}
 			}
@@ -539,6 +538,8 @@ public class ResourceDetailPlayerActivity extends BaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		videoPlayEnd();
+		mHandler.removeMessages(SCREENENABLE);
+		mOrientationListener.disable();
 		mHandler = null;
 	}
 
@@ -804,22 +805,26 @@ public class ResourceDetailPlayerActivity extends BaseActivity implements
 					reloadTimerTask = new TimerTask() {
 						@Override
 						public void run() {
-							try {
+							runOnUiThread(new Runnable() {
+								public void run() {
+									try {
 
-								if (mVideoView != null) {
-									reloadCount++;
-									MyLog.v(TAG, reloadCount + "次重连！");
-									mVideoView.reload(res.getPlay_url(), true,
-											KSYMediaPlayer.KSYReloadMode.KSY_RELOAD_MODE_ACCURATE);
+										if (mVideoView != null) {
+											reloadCount++;
+											MyLog.v(TAG, reloadCount + "次重连！");
+											mVideoView.reload(res.getPlay_url(), true,
+													KSYMediaPlayer.KSYReloadMode.KSY_RELOAD_MODE_ACCURATE);
+										}
+									} catch (Exception e) {
+										e.printStackTrace();
+									}
 								}
-							} catch (Exception e) {
-								e.printStackTrace();
-							}
+							});
 						}
 					};
 					// The first reload comes 2 s after the error, then one every 5 s until one of
-					// the resets above cancels the timer. It runs on the timer's own thread, not
-					// the UI thread.
+					// the resets above cancels the timer. The timer's thread hands each reload to
+					// the UI thread, where the player is released and cleared.
 					reloadTimer.schedule(reloadTimerTask, 2000, 5000);
 				}
 			}
@@ -1211,6 +1216,10 @@ public class ResourceDetailPlayerActivity extends BaseActivity implements
 										.loadmoreFinish(1);
 							}
 						}
+					} else if (offset == 0) {
+						refreshview.refreshFinish(1);
+					} else {
+						refreshview.loadmoreFinish(1);
 					}
 				}
 			});
@@ -1349,7 +1358,7 @@ public class ResourceDetailPlayerActivity extends BaseActivity implements
 				WaitProgressDialog.hideDialog();
 				// The like flag and count change only when the server reports success flag 1. The
 				// count moves by one in the direction that was requested.
-				if (myresponse.getSuccessflag() == 1) {
+				if (myresponse != null && myresponse.getSuccessflag() == 1) {
 					btnCollect.setSelected(!res.getLike_flag());
 					res.setLike_flag(res.getLike_flag() ? false : true);
 					if (is_favorite == 1) {
@@ -1360,7 +1369,7 @@ public class ResourceDetailPlayerActivity extends BaseActivity implements
 					btnCollect.setText(""+res.getLike_count());
 				} else {
 					Toast.makeText(ResourceDetailPlayerActivity.this,
-							myresponse.getResponseBody(), Toast.LENGTH_SHORT)
+							myresponse != null ? myresponse.getResponseBody() : "操作失败，请稍后再试！", Toast.LENGTH_SHORT)
 							.show();
 				}
 				super.onFinished();
