@@ -12,12 +12,12 @@ import android.app.ProgressDialog;
 import android.os.Environment;
 import android.widget.TextView;
 
+import com.ralravia.chat.ChatApplication;
 import com.ralravia.http.DownLoadManager;
 import com.ralravia.lingzi.activity.MainActivity;
-import com.ralravia.chat.ChatApplication;
 import com.ralravia.stubserver.StubServer;
-import com.sun.net.httpserver.HttpServer;
 import com.ralravia.widget.CustomDialog;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
