@@ -160,7 +160,7 @@ public class ChatApplication extends Application {
 		this.user = user;
 	}
 
-	public User getUser_2() {
+	public User getLoginUser() {
 		SharedPreferences sp = applicationContext.getSharedPreferences(PARAM_NAME, Context.MODE_PRIVATE);
 		if (this.user == null) {
 			if(sp.contains("login_user")){

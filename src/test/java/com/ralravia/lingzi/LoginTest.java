@@ -58,7 +58,7 @@ public class LoginTest {
 		assertNull(shadowOf(login).getNextStartedActivity());
 		assertFalse(login.isFinishing());
 		ChatApplication.getInstance().setUser(null);
-		assertNull(ChatApplication.getInstance().getUser_2());
+		assertNull(ChatApplication.getInstance().getLoginUser());
 	}
 
 	@Test
@@ -70,7 +70,7 @@ public class LoginTest {
 		assertTrue(login.isFinishing());
 
 		ChatApplication.getInstance().setUser(null);
-		User saved = ChatApplication.getInstance().getUser_2();
+		User saved = ChatApplication.getInstance().getLoginUser();
 		assertEquals(1, saved.getId());
 		assertEquals("张老师", saved.getName());
 		assertEquals("teacher1", saved.getAccount());

@@ -62,7 +62,7 @@ public class ProfileTest {
 
 	private static User savedUser() {
 		ChatApplication.getInstance().setUser(null);
-		return ChatApplication.getInstance().getUser_2();
+		return ChatApplication.getInstance().getLoginUser();
 	}
 
 	private static <T extends Activity> T start(Class<T> cls) {

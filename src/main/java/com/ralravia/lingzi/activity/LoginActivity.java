@@ -55,7 +55,7 @@ public class LoginActivity extends Activity {
 
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-		user = ChatApplication.getInstance().getUser_2();
+		user = ChatApplication.getInstance().getLoginUser();
 		boolean hasExpired = ChatApplication.getInstance().hasExpired();
 		if (user != null && user.getAccount() != null && user.getId() > 0
 				&& !hasExpired) {
@@ -206,10 +206,10 @@ public class LoginActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (!autoLogin && ChatApplication.getInstance().getUser_2() != null) {
-			etuser.setText(ChatApplication.getInstance().getUser_2().getAccount());
+		if (!autoLogin && ChatApplication.getInstance().getLoginUser() != null) {
+			etuser.setText(ChatApplication.getInstance().getLoginUser().getAccount());
 			etpassword.setText(ChatApplication.getInstance()
-					.getUser_2().getPassword());
+					.getLoginUser().getPassword());
 		}
 	}
 

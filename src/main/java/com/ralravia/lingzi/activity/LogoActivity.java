@@ -48,7 +48,7 @@ public class LogoActivity extends BaseActivity {
 		aa.setDuration(3000);
 		iv.startAnimation(aa);
 		aa.setAnimationListener(new Animation.AnimationListener() {			
-			User user = ChatApplication.getInstance().getUser_2();
+			User user = ChatApplication.getInstance().getLoginUser();
 
 			@Override
 	        public void onAnimationStart(Animation animation) {

@@ -74,7 +74,7 @@ public class MainActivity extends FragmentActivity implements
 		setContentView(R.layout.activity_main);
 		ChatApplication.getInstance().addActivity(this);
 
-		user = ChatApplication.getInstance().getUser_2();
+		user = ChatApplication.getInstance().getLoginUser();
 		this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		setContentView(R.layout.activity_main);
 		initView();
@@ -160,13 +160,13 @@ public class MainActivity extends FragmentActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if ((user == null && ChatApplication.getInstance().getUser_2() != null)
-				|| (user != null && ChatApplication.getInstance().getUser_2() == null)
+		if ((user == null && ChatApplication.getInstance().getLoginUser() != null)
+				|| (user != null && ChatApplication.getInstance().getLoginUser() == null)
 				|| (user != null
-						&& ChatApplication.getInstance().getUser_2() != null && user
-						.getId() != ChatApplication.getInstance().getUser_2()
+						&& ChatApplication.getInstance().getLoginUser() != null && user
+						.getId() != ChatApplication.getInstance().getLoginUser()
 						.getId())) {
-			user = ChatApplication.getInstance().getUser_2();
+			user = ChatApplication.getInstance().getLoginUser();
 		}
 
 	}

@@ -65,7 +65,7 @@ public class MyCollectActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_mycollect);
-		this.user = ChatApplication.getInstance().getUser_2();
+		this.user = ChatApplication.getInstance().getLoginUser();
 		initView();
 	}
 	@Override

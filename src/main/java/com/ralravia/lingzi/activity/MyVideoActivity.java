@@ -65,7 +65,7 @@ public class MyVideoActivity extends BaseActivity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_myvideo);
-		user = ChatApplication.getInstance().getUser_2(); // 获取当前用户
+		user = ChatApplication.getInstance().getLoginUser(); // 获取当前用户
 		initView(); // 初始化页面
 	}
 

@@ -31,7 +31,7 @@ public class ProfileFragment extends BackHandledFragment implements View.OnClick
 	@Override
 	public void onResume() {
 		super.onResume();
-		User user = ChatApplication.getInstance().getUser_2();
+		User user = ChatApplication.getInstance().getLoginUser();
 		tvname.setText(user == null ? "" : user.getName());
 	}
 

@@ -48,7 +48,7 @@ public class UpdatePwdActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_update_pwd);
 	
-		user = ChatApplication.getInstance().getUser_2();
+		user = ChatApplication.getInstance().getLoginUser();
 		
 		init();
 
@@ -247,7 +247,7 @@ public class UpdatePwdActivity extends BaseActivity {
 				public void onFinished() {
 					WaitProgressDialog.hideDialog();
 					if(myresponse != null && myresponse.getSuccessflag() == 1){
-						User user = ChatApplication.getInstance().getUser_2();
+						User user = ChatApplication.getInstance().getLoginUser();
 						if(user!=null){
 							user.setPassword(pwEdit03);
 							Toast.makeText(UpdatePwdActivity.this, "密码修改成功", Toast.LENGTH_SHORT).show();  
@@ -277,7 +277,7 @@ public class UpdatePwdActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		user = ChatApplication.getInstance().getUser_2();//重新获取当前用户信息
+		user = ChatApplication.getInstance().getLoginUser();//重新获取当前用户信息
 	}
 
 }

@@ -473,7 +473,7 @@ public class ResourceDetailPlayerActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.myres_player_detail);
-		user = ChatApplication.getInstance().getUser_2();
+		user = ChatApplication.getInstance().getLoginUser();
 		mContext = getApplicationContext();
 		Intent intent = getIntent();
 		// res is first built from the intent extras so the title and like state show before
@@ -596,7 +596,7 @@ public class ResourceDetailPlayerActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		user = ChatApplication.getInstance().getUser_2();
+		user = ChatApplication.getInstance().getLoginUser();
 		// The flag is set only in onPause and onStop. Playback therefore resumes only after the
 		// activity has been paused, and not on the first onResume, which comes before the video is
 		// prepared.
