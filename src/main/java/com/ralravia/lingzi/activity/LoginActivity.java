@@ -105,7 +105,7 @@ public class LoginActivity extends Activity {
 	public void login(View v) {
 		hideSoftKeyboard();
 		if (!NetUtil.checkNet(this)) {
-			Toast.makeText(this, R.string.network_isnot_available, 0).show();
+			Toast.makeText(this, R.string.network_isnot_available, Toast.LENGTH_SHORT).show();
 			return;
 		}
 		account = etuser.getText().toString();
@@ -125,7 +125,7 @@ public class LoginActivity extends Activity {
 			pd.show();	
 			login();
 		} else {
-			Toast.makeText(this, R.string.loginnullerror, 0).show();
+			Toast.makeText(this, R.string.loginnullerror, Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -193,7 +193,7 @@ public class LoginActivity extends Activity {
 			if (pd != null) {
 				pd.dismiss();
 			}
-			Toast.makeText(LoginActivity.this, result, 0).show();
+			Toast.makeText(LoginActivity.this, result, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

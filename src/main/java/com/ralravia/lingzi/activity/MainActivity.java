@@ -281,7 +281,7 @@ public class MainActivity extends FragmentActivity implements
 							pd.dismiss(); // 结束掉进度条对话框
 							runOnUiThread(new Runnable() {
 								public void run() {
-									Toast.makeText(MainActivity.this, "下载过程中出错！", 0).show();
+									Toast.makeText(MainActivity.this, "下载过程中出错！", Toast.LENGTH_SHORT).show();
 								}
 							});
 						}
@@ -289,7 +289,7 @@ public class MainActivity extends FragmentActivity implements
 						pd.dismiss(); // 结束掉进度条对话框
 						runOnUiThread(new Runnable() {
 							public void run() {
-								Toast.makeText(MainActivity.this, "连接服务器超时！", 0).show();
+								Toast.makeText(MainActivity.this, "连接服务器超时！", Toast.LENGTH_SHORT).show();
 							}
 						});
 					}
@@ -298,7 +298,7 @@ public class MainActivity extends FragmentActivity implements
 					pd.dismiss(); // 结束掉进度条对话框
 					runOnUiThread(new Runnable() {
 						public void run() {
-							Toast.makeText(MainActivity.this, "下载过程中出错！", 0).show();
+							Toast.makeText(MainActivity.this, "下载过程中出错！", Toast.LENGTH_SHORT).show();
 						}
 					});
 				}

@@ -199,11 +199,11 @@ public class MyCollectActivity extends BaseActivity {
 			public void onError() {
 				if (offset == 0) 
 				{
-					refreshview.refreshFinish(1);
+					refreshview.refreshFinish(PullToRefreshLayout.FAIL);
 				}
 				else 
 				{
-					refreshview.loadmoreFinish(1);
+					refreshview.loadmoreFinish(PullToRefreshLayout.FAIL);
 				}
 			}
 			
@@ -219,11 +219,10 @@ public class MyCollectActivity extends BaseActivity {
 						// A fresh load replaces the list. Load-more appends to it.
 						if (offset == 0) {
 							listdatas.clear();
-							// 0 is passed on the success path and 1 on every failure path.
-							refreshview.refreshFinish(0);
+							refreshview.refreshFinish(PullToRefreshLayout.SUCCEED);
 						}  else 
 						{
-							refreshview.loadmoreFinish(0);
+							refreshview.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 						}
 						if (fList.getDatas().size()>0) 
 						{
@@ -256,16 +255,16 @@ public class MyCollectActivity extends BaseActivity {
 						}
 					} else {
 						if (offset == 0) {
-							refreshview.refreshFinish(1);
+							refreshview.refreshFinish(PullToRefreshLayout.FAIL);
 						} else {
-							refreshview.loadmoreFinish(1);
+							refreshview.loadmoreFinish(PullToRefreshLayout.FAIL);
 						}
 					}
 				} else {
 					if (offset == 0) {
-						refreshview.refreshFinish(1);
+						refreshview.refreshFinish(PullToRefreshLayout.FAIL);
 					} else {
-						refreshview.loadmoreFinish(1);
+						refreshview.loadmoreFinish(PullToRefreshLayout.FAIL);
 					}
 				}
 				// This runs on every outcome: the empty view shows whenever nothing is loaded.

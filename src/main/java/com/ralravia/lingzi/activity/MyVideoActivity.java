@@ -269,10 +269,10 @@ public class MyVideoActivity extends BaseActivity
 				{
 					// The first request uses offset 0, so a failure here ends the pull-down
 					// refresh; later requests end the load more.
-					refreshview.refreshFinish(1);
+					refreshview.refreshFinish(PullToRefreshLayout.FAIL);
 				} else
 				{
-					refreshview.loadmoreFinish(1);
+					refreshview.loadmoreFinish(PullToRefreshLayout.FAIL);
 				}
 			}
 
@@ -289,10 +289,10 @@ public class MyVideoActivity extends BaseActivity
 						if (offset == 0)
 						{
 							listdatas.clear();
-							refreshview.refreshFinish(0);
+							refreshview.refreshFinish(PullToRefreshLayout.SUCCEED);
 						} else
 						{
-							refreshview.loadmoreFinish(0);
+							refreshview.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 						}
 						if (fList.getDatas().size() > 0)
 						{
@@ -332,20 +332,20 @@ public class MyVideoActivity extends BaseActivity
 					{
 						if (offset == 0)
 						{
-							refreshview.refreshFinish(1);
+							refreshview.refreshFinish(PullToRefreshLayout.FAIL);
 						} else
 						{
-							refreshview.loadmoreFinish(1);
+							refreshview.loadmoreFinish(PullToRefreshLayout.FAIL);
 						}
 					}
 				} else
 				{
 					if (offset == 0)
 					{
-						refreshview.refreshFinish(1);
+						refreshview.refreshFinish(PullToRefreshLayout.FAIL);
 					} else
 					{
-						refreshview.loadmoreFinish(1);
+						refreshview.loadmoreFinish(PullToRefreshLayout.FAIL);
 					}
 				}
 				// Runs on every outcome, so a failed first load with no data still shows the

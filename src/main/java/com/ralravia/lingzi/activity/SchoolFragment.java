@@ -478,7 +478,6 @@ public class SchoolFragment extends BackHandledFragment {
                 }
             }
 
-            // refreshFinish / loadmoreFinish: 0 = succeeded, 1 = failed
             public void onFinished() {
                 // Only an error field of "0" counts as success; a null parse result, any other
                 // code or a missing data list reports failure to the refresh layout.
@@ -489,9 +488,9 @@ public class SchoolFragment extends BackHandledFragment {
                         // offset appends to the list and ends a load-more instead.
                         if (offset == 0) {
                             list.clear();
-                            refreshview.refreshFinish(0);
+                            refreshview.refreshFinish(PullToRefreshLayout.SUCCEED);
                         } else {
-                            refreshview.loadmoreFinish(0);
+                            refreshview.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                         }
                         if (fList.getDatas().size() > 0) {
                             list.addAll(fList.getDatas());
@@ -521,15 +520,15 @@ public class SchoolFragment extends BackHandledFragment {
                         }
                     } else {
                         if (offset == 0)
-                            refreshview.refreshFinish(1);
+                            refreshview.refreshFinish(PullToRefreshLayout.FAIL);
                         else
-                            refreshview.loadmoreFinish(1);
+                            refreshview.loadmoreFinish(PullToRefreshLayout.FAIL);
                     }
                 } else {
                     if (offset == 0)
-                        refreshview.refreshFinish(1);
+                        refreshview.refreshFinish(PullToRefreshLayout.FAIL);
                     else
-                        refreshview.loadmoreFinish(1);
+                        refreshview.loadmoreFinish(PullToRefreshLayout.FAIL);
                 }
 
                 // The empty-state text follows the list size, so a failed refresh keeps showing
@@ -543,9 +542,9 @@ public class SchoolFragment extends BackHandledFragment {
 
             public void onError() {
                 if (offset == 0)
-                    refreshview.refreshFinish(1);
+                    refreshview.refreshFinish(PullToRefreshLayout.FAIL);
                 else
-                    refreshview.loadmoreFinish(1);
+                    refreshview.loadmoreFinish(PullToRefreshLayout.FAIL);
 
                 if (list != null && list.size() >= 1) {
                     noresource.setVisibility(View.GONE);

@@ -242,7 +242,7 @@ public class ResourceDetailPlayerActivity extends BaseActivity implements
 		mctl = (MyMediaController) findViewById(R.id.media_control);
 		mctl.setFullscreenListener(mFullScreenButton);
 		mVideoView.setMediaController(mctl);
-		settings = getSharedPreferences("SETTINGS", 0);
+		settings = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
 		choosedecode = settings.getString("choose_decode", "undefind");
 		
 		// Only the stored value "useharddecode" selects AUTO decoding. Anything else, including no
@@ -1148,9 +1148,9 @@ public class ResourceDetailPlayerActivity extends BaseActivity implements
 					// other offset closes the load-more indicator.
 					if (offset == 0) {
 						refreshview
-								.refreshFinish(1);
+								.refreshFinish(PullToRefreshLayout.FAIL);
 					} else {
-						refreshview.loadmoreFinish(1);
+						refreshview.loadmoreFinish(PullToRefreshLayout.FAIL);
 					}
 					Toast.makeText(ResourceDetailPlayerActivity.this,
 							R.string.page_load_error, Toast.LENGTH_LONG)
@@ -1164,21 +1164,21 @@ public class ResourceDetailPlayerActivity extends BaseActivity implements
 						if (fList != null && fList.getDatas() != null) {
 							if (offset == 0) {
 								refreshview
-										.refreshFinish(0);
+										.refreshFinish(PullToRefreshLayout.SUCCEED);
 							} else {
 								refreshview
-										.loadmoreFinish(1);
+										.loadmoreFinish(PullToRefreshLayout.FAIL);
 							}
 							// A page shorter than pageSize means the server has nothing further.
-							// In that case load-more is closed with 1 and pull-up is disabled
+							// In that case load-more is closed with FAIL and pull-up is disabled
 							// below.
 							if (fList.getDatas().size() < pageSize) {
 								// 没有更多的数据
 								refreshview
-										.loadmoreFinish(1);
+										.loadmoreFinish(PullToRefreshLayout.FAIL);
 							} else {
 								refreshview
-										.loadmoreFinish(0);
+										.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 							}
 							if (fList.getDatas().size() > 0) {
 								// Only offset 0, a pull-down refresh, clears the list. Every other
@@ -1210,27 +1210,27 @@ public class ResourceDetailPlayerActivity extends BaseActivity implements
 						} else {
 							if (offset == 0) {
 								refreshview
-										.refreshFinish(1);
+										.refreshFinish(PullToRefreshLayout.FAIL);
 							} else {
 								refreshview
-										.loadmoreFinish(1);
+										.loadmoreFinish(PullToRefreshLayout.FAIL);
 							}
 						}
 					} else if (offset == 0) {
-						refreshview.refreshFinish(1);
+						refreshview.refreshFinish(PullToRefreshLayout.FAIL);
 					} else {
-						refreshview.loadmoreFinish(1);
+						refreshview.loadmoreFinish(PullToRefreshLayout.FAIL);
 					}
 				}
 			});
 
 		} else {
 			// With no course id there is nothing to load, so the matching indicator is closed with
-			// 0.
+			// SUCCEED.
 			if (offset == 0) {
-				refreshview.refreshFinish(0);
+				refreshview.refreshFinish(PullToRefreshLayout.SUCCEED);
 			} else {
-				refreshview.loadmoreFinish(0);
+				refreshview.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}
 	}
