@@ -106,8 +106,6 @@ public class ChatApplication extends Application {
 	public void finishAllActivitys() {
 		if (allActivity != null && allActivity.size() > 0) {
 			for (Activity ac : allActivity) {
-				String AcName = ac.getClass().getName();
-				AcName.substring(AcName.lastIndexOf(".") + 1);
 				ac.finish();
 			}
 		}

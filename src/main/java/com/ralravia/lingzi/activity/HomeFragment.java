@@ -137,7 +137,7 @@ public class HomeFragment extends BackHandledFragment {
         errorItem = (RelativeLayout) getView().findViewById(R.id.rl_error_item);
         errorText = (TextView) errorItem.findViewById(R.id.tv_connect_errormsg);
 
-        refreshview = ((PullToRefreshLayout) getView().findViewById(R.id.refresh_view));
+        refreshview = (PullToRefreshLayout) getView().findViewById(R.id.refresh_view);
 
         // 只允许下拉刷新，禁止上拉加载
         scrollview = (PullableScrollView) getView().findViewById(R.id.pullableScrollView);
@@ -184,9 +184,9 @@ public class HomeFragment extends BackHandledFragment {
                 return false;
             }
         });
-        llcourses[0] = ((LinearLayout) getView().findViewById(R.id.lest_course));
-        gridViews[0] = ((NoScrollGridView) getView().findViewById(R.id.gridview0));
-        btnMores[0] = ((Button) getView().findViewById(R.id.btnmore0));
+        llcourses[0] = (LinearLayout) getView().findViewById(R.id.lest_course);
+        gridViews[0] = (NoScrollGridView) getView().findViewById(R.id.gridview0);
+        btnMores[0] = (Button) getView().findViewById(R.id.btnmore0);
         btnMores[0].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -196,9 +196,9 @@ public class HomeFragment extends BackHandledFragment {
             }
         });
 
-        llcourses[1] = ((LinearLayout) getView().findViewById(R.id.kindergarten_course));
-        gridViews[1] = ((NoScrollGridView) getView().findViewById(R.id.gridview1));
-        btnMores[1] = ((Button) getView().findViewById(R.id.btnmore1));
+        llcourses[1] = (LinearLayout) getView().findViewById(R.id.kindergarten_course);
+        gridViews[1] = (NoScrollGridView) getView().findViewById(R.id.gridview1);
+        btnMores[1] = (Button) getView().findViewById(R.id.btnmore1);
         btnMores[1].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -208,9 +208,9 @@ public class HomeFragment extends BackHandledFragment {
             }
         });
 
-        llcourses[2] = ((LinearLayout) getView().findViewById(R.id.primary_course));
-        gridViews[2] = ((NoScrollGridView) getView().findViewById(R.id.gridview2));
-        btnMores[2] = ((Button) getView().findViewById(R.id.btnmore2));
+        llcourses[2] = (LinearLayout) getView().findViewById(R.id.primary_course);
+        gridViews[2] = (NoScrollGridView) getView().findViewById(R.id.gridview2);
+        btnMores[2] = (Button) getView().findViewById(R.id.btnmore2);
         btnMores[2].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -220,9 +220,9 @@ public class HomeFragment extends BackHandledFragment {
             }
         });
 
-        llcourses[3] = ((LinearLayout) getView().findViewById(R.id.middle_course));
-        gridViews[3] = ((NoScrollGridView) getView().findViewById(R.id.gridview3));
-        btnMores[3] = ((Button) getView().findViewById(R.id.btnmore3));
+        llcourses[3] = (LinearLayout) getView().findViewById(R.id.middle_course);
+        gridViews[3] = (NoScrollGridView) getView().findViewById(R.id.gridview3);
+        btnMores[3] = (Button) getView().findViewById(R.id.btnmore3);
         btnMores[3].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

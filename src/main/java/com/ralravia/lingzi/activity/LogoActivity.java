@@ -41,8 +41,6 @@ public class LogoActivity extends BaseActivity {
 		iv = (ImageView) findViewById(R.id.welcome_logo);
 		welcome = (LinearLayout) findViewById(R.id.welcome);
 		
-		Configuration cf = getResources().getConfiguration();
-		int orientation = cf.orientation;
 		welcome.setBackgroundResource(R.drawable.welcome);
 		AlphaAnimation aa = new AlphaAnimation(0.1f, 1.0f);
 		aa.setDuration(3000);
@@ -63,8 +61,6 @@ public class LogoActivity extends BaseActivity {
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				boolean hasExpired = ChatApplication.getInstance().hasExpired();
-				
-				System.currentTimeMillis();
 
 				MyLog.v("LogoActivity getUser()*****", user == null ? "user is null"
 						: "user is not null");
@@ -74,7 +70,7 @@ public class LogoActivity extends BaseActivity {
 					MyLog.v("LogoActivity getUser()*****", user.getPassword() == null ? "user password is null"
 							: "user password is not null");
 				}
-				MyLog.v("LogoActivity getUser()*****", hasExpired == true ? "已过期"
+				MyLog.v("LogoActivity getUser()*****", hasExpired ? "已过期"
 						: "未过期");
 				if (user != null && user.getAccount() != null
 						&& user.getPassword() != null && !hasExpired) {

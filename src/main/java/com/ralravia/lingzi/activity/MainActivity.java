@@ -220,7 +220,7 @@ public class MainActivity extends FragmentActivity implements
 			updateDialogBuilder2.setMessage(version.getContext());
 			updateDialogBuilder2.setTitle("检测到新版本（" + version.getVersionName() + "）");
 			updateDialogBuilder2.setPositiveButton("立即升级",
-					new android.content.DialogInterface.OnClickListener() {
+					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 							downLoadApk(version);
@@ -232,14 +232,14 @@ public class MainActivity extends FragmentActivity implements
 			updateDialogBuilder.setMessage(version.getContext());
 			updateDialogBuilder.setTitle("检测到新版本（" + version.getVersionName() + "）");
 			updateDialogBuilder.setPositiveButton("立即升级",
-					new android.content.DialogInterface.OnClickListener() {
+					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 							downLoadApk(version);
 						}
 					});
 			updateDialogBuilder.setNegativeButton("稍后再说",
-					new android.content.DialogInterface.OnClickListener() {
+					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 						}

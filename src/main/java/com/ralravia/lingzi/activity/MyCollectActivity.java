@@ -143,7 +143,7 @@ public class MyCollectActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				if (state == DELETE_STATE) {
-					CheckBox cb = ((CheckBox) view.findViewById(R.id.cb));
+					CheckBox cb = (CheckBox) view.findViewById(R.id.cb);
 					if(selectedIds.contains(listdatas.get(position).getVideo_id())) {
 						// Integer.valueOf makes this remove(Object) by value; a bare int would
 						// call remove(int) by index.
@@ -153,7 +153,7 @@ public class MyCollectActivity extends BaseActivity {
 						// checked.
 						cball.setChecked(false);
 					} else {
-						selectedIds.add(Integer.valueOf(listdatas.get(position).getVideo_id()));
+						selectedIds.add(listdatas.get(position).getVideo_id());
 						cb.setChecked(true);
 					}
 				}else {

@@ -384,7 +384,7 @@ public class SchoolFragment extends BackHandledFragment {
         resContainer = (LinearLayout) getView().findViewById(R.id.resContainer);
         noresource = (TextView) getView().findViewById(R.id.noresource);
 
-        refreshview = ((PullToRefreshLayout) getView().findViewById(R.id.refresh_view));
+        refreshview = (PullToRefreshLayout) getView().findViewById(R.id.refresh_view);
         refreshview.setOnRefreshListener(new MyListener());
 
         // firstIn is a field, so it outlives the view; only the first view creation starts the

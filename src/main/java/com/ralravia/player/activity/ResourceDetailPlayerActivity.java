@@ -169,7 +169,7 @@ public class ResourceDetailPlayerActivity extends BaseActivity implements
 		llplayer = (LinearLayout) findViewById(R.id.llplayer);
 		llplayer.setOnTouchListener(myTouchListener);
 		mHandler = new Handler() {
-			public void handleMessage(android.os.Message msg) {
+			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
 				case UPDATE_QOSMESS:
@@ -201,7 +201,7 @@ public class ResourceDetailPlayerActivity extends BaseActivity implements
 						message.what = UPADTE_QOSVIEW;
 						// onDestroy sets mHandler to null while this timer thread may still be
 						// running. The check and the catch keep a late tick from failing.
-						if (mHandler != null && message != null) {
+						if (mHandler != null) {
 							mHandler.sendMessage(message);
 						}
 					} catch (NullPointerException e) {
@@ -712,10 +712,8 @@ public class ResourceDetailPlayerActivity extends BaseActivity implements
 
 			if (meta != null) {
 				if (meta.mHttpConnectTime > 0) {
-					double http_connection_time = Double
-							.valueOf(meta.mHttpConnectTime);
 					MyLog.d(TAG, "HTTP Connection Time: "
-							+ (int) http_connection_time);
+							+ meta.mHttpConnectTime);
 				}
 
 				int dns_time = meta.mAnalyzeDnsTime;
@@ -983,8 +981,7 @@ public class ResourceDetailPlayerActivity extends BaseActivity implements
 		final String MD5 = "MD5";
 		try {
 			// Create MD5 Hash
-			MessageDigest digest = java.security.MessageDigest
-					.getInstance(MD5);
+			MessageDigest digest = MessageDigest.getInstance(MD5);
 			digest.update(s.getBytes());
 			byte messageDigest[] = digest.digest();
 
@@ -1360,7 +1357,7 @@ public class ResourceDetailPlayerActivity extends BaseActivity implements
 				// count moves by one in the direction that was requested.
 				if (myresponse != null && myresponse.getSuccessflag() == 1) {
 					btnCollect.setSelected(!res.getLike_flag());
-					res.setLike_flag(res.getLike_flag() ? false : true);
+					res.setLike_flag(!res.getLike_flag());
 					if (is_favorite == 1) {
 						res.setLike_count(res.getLike_count() + 1);
 					}else{
