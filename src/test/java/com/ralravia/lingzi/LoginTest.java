@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
 
-/** Job 2: sign in through LoginActivity against the stub server. */
+/** Sign in through LoginActivity against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

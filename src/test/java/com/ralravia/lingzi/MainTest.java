@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 3, 5 and 6: Main's tabs and Back, the home lists, a school level tab, the pull gestures. */
+/** Main's tabs and Back, the home lists, a school level tab, the pull gestures. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
 

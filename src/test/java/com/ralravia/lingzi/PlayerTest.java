@@ -46,7 +46,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 7: the player screen, started as the course lists start it, against the stub server. */
+/** The player screen, started as the course lists start it, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
 

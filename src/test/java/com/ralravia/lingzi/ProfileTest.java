@@ -44,7 +44,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 8-12: the profile tab, my videos, my likes, change password, about, logout. */
+/** The profile tab, my videos, my likes, change password, about, logout. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

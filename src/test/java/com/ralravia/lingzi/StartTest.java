@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
-/** Job 1: the splash fades in, then opens Login, or Main for a user saved less than 30 days ago. */
+/** The splash fades in, then opens Login, or Main for a user saved less than 30 days ago. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -60,7 +60,7 @@ public class StartTest {
 		assertEquals(LoginActivity.class.getName(), afterSplash());
 	}
 
-	/** Job 13: without a network the login screen offers the network settings (AlertNetError). */
+	/** Without a network the login screen offers the network settings (AlertNetError). */
 	@Test
 	public void noNetworkOffersNetworkSettings() {
 		ConnectivityManager cm = (ConnectivityManager) ChatApplication.applicationContext

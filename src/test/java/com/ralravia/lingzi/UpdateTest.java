@@ -36,7 +36,7 @@ import java.nio.file.Files;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
-/** Job 4: Main asks for the server's version and offers, forces or skips the update; job 14: images. */
+/** Main asks for the server's version and offers, forces or skips the update; DownLoadManager fetches images. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 
