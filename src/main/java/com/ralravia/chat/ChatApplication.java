@@ -188,8 +188,7 @@ public class ChatApplication extends Application {
 	 * @param context
 	 */
 	public void AlertNetError(final Activity context) {
-		AlertDialog.Builder builder = new android.app.AlertDialog.Builder(
-				context);
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle(R.string.NoRouteToHostException);
 		builder.setMessage(R.string.NetConnectException);
 		builder.setPositiveButton(R.string.net_setting,
@@ -197,9 +196,9 @@ public class ChatApplication extends Application {
 					@Override
 					public void onClick(DialogInterface dialog, int arg1) {
 						dialog.dismiss();
-						Intent callGPSSettingIntent = new Intent(
+						Intent wirelessSettingsIntent = new Intent(
 								Settings.ACTION_WIRELESS_SETTINGS);
-						context.startActivityForResult(callGPSSettingIntent,
+						context.startActivityForResult(wirelessSettingsIntent,
 								NET_SET_RESULT);
 					}
 				});

@@ -121,8 +121,8 @@ public class DownLoadManager {
 			File file = new File(dirpath, fileName);
 
 			String query = URLEncoder.encode(
-					resurl.substring((resurl.lastIndexOf("/") + 1)), "UTF-8");
-			String surl = resurl.substring(0, (resurl.lastIndexOf("/") + 1))
+					resurl.substring(resurl.lastIndexOf("/") + 1), "UTF-8");
+			String surl = resurl.substring(0, resurl.lastIndexOf("/") + 1)
 					+ query;
 			URL url = new URL(surl);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
